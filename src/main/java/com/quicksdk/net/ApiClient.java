@@ -145,9 +145,9 @@ public final class ApiClient {
             }
 
             if (result) {
-                // The raw loop index is stored. Reading it through % size on the next call picks
-                // this same server first.
-                this.serverIndex = index;
+                // The index is stored modulo the list's size, so the next call starts at this same
+                // server and its loop ends after one pass over the list.
+                this.serverIndex = index % serverUrls.size();
                 break;
             }
         }

@@ -322,14 +322,13 @@ public final class AgreementDialogView extends LinearLayout {
             disagreeButton.setTextColor(Color.parseColor("#cecfcf"));
             disagreeButton.setTextSize(14);
             disagreeButton.setBackgroundDrawable(createGrayButtonBackground());
-            // 成功按钮
+            // 同意按钮
             agreeButton = new Button(context);
             agreeButton.setId(AGREE_BUTTON_ID);
             LinearLayout.LayoutParams successParams = layoutHelper.createMarginParams((int) (dialogWidth * 0.35), (int) (dialogHeight * 0.11), 2, 0, 0, 0);
             successParams.weight = 1;
             agreeButton.setLayoutParams(successParams);
-            // This label shows until showAgreementPage sets it to "同意".
-            agreeButton.setText("成功");
+            agreeButton.setText("同意");
             agreeButton.setPadding(0, 0 ,0, 0);
             agreeButton.setTextColor(Color.parseColor("#FFFFFF"));
             agreeButton.setTextSize(14);
@@ -391,7 +390,7 @@ public final class AgreementDialogView extends LinearLayout {
     /**
      * Restores the combined agreement page after a span click has switched to the web view.
      */
-    private void showAgreementPage() {
+    public void showAgreementPage() {
         titleView.setText("用户协议和隐私政策");
         disagreeButton.setVisibility(View.VISIBLE);
         phonePermissionLayout.setVisibility(View.VISIBLE);
