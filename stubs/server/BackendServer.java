@@ -1,6 +1,5 @@
-package com.quicksdk.server;
-
 // Stand-in for the SDK backend: a JDK-only HTTP server answering the routes the SDK calls.
+package com.quicksdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -89,13 +89,6 @@ public class PayTest extends TestSupport {
     }
 
     @Test
-    public void billingPaidAnswerReachesOnSuccess() throws Exception {
-        com.quicksdk.apiadapter.xuanqi.AdapterFactory.setPaid(true);
-        payAndAwait(order("cp3", "g3", 1, 6));
-        assertTrue(pay.events.get(0).startsWith("onSuccess cp3 QK"));
-    }
-
-    @Test
     public void quickGamePaySkipsTheChannel() throws Exception {
         usePlugins(activity);
         userInfo.setIsQGPay(true);

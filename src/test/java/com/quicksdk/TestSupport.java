@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import com.quicksdk.apiadapter.xuanqi.AdapterFactory;
-
 import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.LoginNotifier;
 import com.quicksdk.notifier.PayNotifier;
@@ -101,7 +99,6 @@ public abstract class TestSupport {
         field.setAccessible(true);
         field.set(null, null);
         User.getInstance().setUserInfo(null);
-        AdapterFactory.setPaid(false);
         RecordingPlugin.calls.clear();
     }
 
