@@ -18,12 +18,13 @@ public class DeviceInfo {
     private final Context context;
 
     private DeviceInfo(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
     public static DeviceInfo getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new DeviceInfo(context);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != appContext) {
+            instance = new DeviceInfo(appContext);
         }
         return instance;
     }
