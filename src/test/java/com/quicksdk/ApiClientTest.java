@@ -17,10 +17,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -68,16 +70,42 @@ public class ApiClientTest extends TestSupport {
     }
 
     @Test
-    public void failoverEndsWhenTheLastServerUsedWasTheLastInTheList() throws Exception {
-        String down = down();
-        String up = backend().address();
-        useServers(down + "," + up);
-        client.checkVersion(activity);
-        useServers(up + "," + down);
-        client.checkVersion(activity);
-        useServers(down + "," + down);
-        // A pass over the list that never ends would keep this thread busy: it runs on its own.
-        FutureTask<ApiResult<JSONObject>> allDown = new FutureTask<ApiResult<JSONObject>>(() -> client.checkVersion(activity));
+    public void failoverEndsWhenTheLastServerUsedWasTheLastInTheListOrTheListGrewShorter()
+            throws Exception {
+        // One server stands for "/0" and "/1": only the prefixes in "up" answer with the envelope.
+        Set<String> up = Collections.synchronizedSet(new HashSet<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (up.contains(path.substring(0, 2)) ? "{\"status\":true}" : "down").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            useServers(base + "/0," + base + "/1");
+            up.add("/1");
+            client.checkVersion(activity);
+            up.clear();
+            up.add("/0");
+            client.checkVersion(activity);
+            up.clear();
+            assertNoServerAnswers();
+            up.add("/1");
+            client.checkVersion(activity);
+            useServers(down());
+            assertNoServerAnswers();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A pass over the list that never ends would keep its thread busy: the call runs on its own. */
+    private void assertNoServerAnswers() throws Exception {
+        FutureTask<ApiResult<JSONObject>> allDown = new FutureTask<ApiResult<JSONObject>>(
+                () -> client.checkVersion(activity));
         Thread thread = new Thread(allDown);
         thread.setDaemon(true);
         thread.start();
@@ -85,7 +113,6 @@ public class ApiClientTest extends TestSupport {
             allDown.get(20, TimeUnit.SECONDS);
             fail("no server answered");
         } catch (ExecutionException expected) {
-            assertTrue(expected.getCause().getCause() instanceof ConnectException);
         }
     }
 

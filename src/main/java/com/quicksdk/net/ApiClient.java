@@ -39,7 +39,7 @@ public final class ApiClient {
 
     /**
      * Index of the server whose last reply parsed as a result. The next postWithFailover call
-     * starts there. It begins at 0, the head of the list.
+     * starts there. It begins at 0, the head of the list, and refreshServers sets it back to 0.
      */
     private int serverIndex = 0;
     private List<String> serverUrls = new ArrayList<String>();
@@ -56,10 +56,12 @@ public final class ApiClient {
     /**
      * Rebuilds serverUrls from scratch. It starts with the configured servers, then puts the list
      * fetched from the server-IP config URL in front of them. If the fetch or the parse fails, the
-     * configured servers stay as they are.
+     * configured servers stay as they are. The next postWithFailover call starts at the rebuilt
+     * list's first server.
      */
     public final void refreshServers() {
         serverUrls.clear();
+        serverIndex = 0;
         serverUrls.addAll(AppConfig.getInstance().getAPIServers());
 
         String url = AppConfig.getInstance().getServerIPConfigURL();
@@ -113,7 +115,7 @@ public final class ApiClient {
         if (serverUrls.size() == 0) {
             refreshServers();
         }
-        // try each server once, starting with the last one that worked
+        // try each server once, from the last one that worked (the first after a refresh)
         for (int index = this.serverIndex; index == this.serverIndex
                 || index % serverUrls.size() != this.serverIndex; index++) {
             String server = serverUrls.get(index % serverUrls.size());
