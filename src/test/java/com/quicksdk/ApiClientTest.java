@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -26,6 +27,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 /**
  * ApiClient's calls against the backend stand-in, its failover, and Extend.uploadNode.
@@ -39,6 +41,19 @@ public class ApiClientTest extends TestSupport {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    /** A started server on 127.0.0.1 that answers each request with answer's body for its path. */
+    private static HttpServer serve(Function<String, String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().getPath()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     private void useServers(String servers) throws Exception {
@@ -74,15 +89,8 @@ public class ApiClientTest extends TestSupport {
             throws Exception {
         // One server stands for "/0" and "/1": only the prefixes in "up" answer with the envelope.
         Set<String> up = Collections.synchronizedSet(new HashSet<String>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = (up.contains(path.substring(0, 2)) ? "{\"status\":true}" : "down").getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(
+                path -> up.contains(path.substring(0, 2)) ? "{\"status\":true}" : "down");
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             useServers(base + "/0," + base + "/1");
@@ -118,14 +126,7 @@ public class ApiClientTest extends TestSupport {
 
     @Test
     public void aBodyThatIsNotTheEnvelopeCountsAsAFailedAttempt() throws Exception {
-        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        html.createContext("/", exchange -> {
-            byte[] body = "<html></html>".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        html.start();
+        HttpServer html = serve(path -> "<html></html>");
         try {
             useServers("http://127.0.0.1:" + html.getAddress().getPort() + "," + backend().address());
             assertTrue(client.getRoleData(activity, "u1", "html-then-backend").isOk());
