@@ -431,7 +431,9 @@ public final class AgreementDialogView extends LinearLayout {
         GradientDrawable disabledDrawable = new GradientDrawable();
         disabledDrawable.setColor(disabledColor);
         disabledDrawable.setCornerRadius(cornerRadius);
-        // A 1 px gray border marks the disabled state against the white fill.
+        // A 1 px gray border outlines the white fill. No state below matches an enabled, unpressed
+        // button, so StateListDrawable falls back to the one whose spec an empty state set matches,
+        // this one: that is how the button looks until it is pressed.
         disabledDrawable.setStroke(1,Color.parseColor("#969696"));
 
         // 添加状态
@@ -463,6 +465,7 @@ public final class AgreementDialogView extends LinearLayout {
 
 
         // 添加状态
+        // As with the gray button, an enabled, unpressed button falls back to disabledDrawable.
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabledDrawable);
 
