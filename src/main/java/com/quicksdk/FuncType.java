@@ -2,7 +2,7 @@ package com.quicksdk;
 
 /**
  * Function IDs passed as funcType to Extend. The values are not contiguous: 109 is followed by
- * 120, and QuickSdkSplashActivity uses 120 as a literal.
+ * 120.
  */
 public class FuncType {
 

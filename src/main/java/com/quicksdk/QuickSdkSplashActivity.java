@@ -55,11 +55,11 @@ public abstract class QuickSdkSplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Log.d("BaseLib", "splashActivity onCreate");
-        // 120 is FuncType.SPLASH. When the channel supports it, the channel shows its own splash
-        // and this sequence does not start here. In that case onSplashStop runs only through
+        // When the channel supports FuncType.SPLASH, the channel shows its own splash and this
+        // sequence does not start here. In that case onSplashStop runs only through
         // stopSplash or onActivityResult.
-        if (Extend.getInstance().isFunctionSupported(120)) {
-            Extend.getInstance().callFunction(this, 120);
+        if (Extend.getInstance().isFunctionSupported(FuncType.SPLASH)) {
+            Extend.getInstance().callFunction(this, FuncType.SPLASH);
             return;
         }
         startSplash();
