@@ -197,16 +197,14 @@ public final class ApiClient {
             url = AppUtils.buildUrl(url, params);
             Request request = new Request.Builder().url(url).get().build();
 
-            Response response = this.httpClient.newCall(request).excute();
-            return response;
+            return this.httpClient.newCall(request).excute();
         }
         String url = AppConfig.getInstance().getConfigValue("dataPut")
                 + "/api/getData";
         url = AppUtils.buildUrl(url, params);
 
         Request request = new Request.Builder().url(url).get().build();
-        Response response = this.httpClient.newCall(request).excute();
-        return response;
+        return this.httpClient.newCall(request).excute();
     }
 
     /**
@@ -243,9 +241,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonDataString)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     public final ApiResult<JSONObject> checkVersion(Context context) throws Exception {
@@ -264,9 +260,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -293,25 +287,25 @@ public final class ApiClient {
             try {
                 // For example, uid "42" and check time "1000" give the input "421000".
                 checkTime = uid + checkTime;
-                String APKCharacteristic = Check.getAPKCharacteristic(context, checkTime);
+                String apkCharacteristic = Check.getAPKCharacteristic(context, checkTime);
                 // left-pad the characteristic with zeros to 32 characters
                 String zero = "";
                 // A characteristic already 32 characters or longer gives a zero or negative count,
                 // so it is sent unchanged. A 30-character value gets "00" in front.
-                int leng = 32 - APKCharacteristic.length();
-                for (int i = 0; i < leng; i++) {
+                int zeroCount = 32 - apkCharacteristic.length();
+                for (int i = 0; i < zeroCount; i++) {
                     zero = zero + "0";
                 }
 
-                APKCharacteristic = zero + APKCharacteristic;
-                params.put("certificates", APKCharacteristic);
+                apkCharacteristic = zero + apkCharacteristic;
+                params.put("certificates", apkCharacteristic);
                 // The returned array must hold at least four entries, in the order subject,
                 // issuer, MD5, SHA-1.
-                String[] signinfoa = Check.getSignInfo(context);
-                params.put("signSubject", signinfoa[0]);
-                params.put("signIssuer", signinfoa[1]);
-                params.put("signMd5", signinfoa[2]);
-                params.put("sign_sha1", signinfoa[3]);
+                String[] signInfo = Check.getSignInfo(context);
+                params.put("signSubject", signInfo[0]);
+                params.put("signIssuer", signInfo[1]);
+                params.put("signMd5", signInfo[2]);
+                params.put("sign_sha1", signInfo[3]);
             } catch (Exception e) {
                 // Any failure here is only logged and the request still goes out. Fields put
                 // before the failure remain, and later ones are absent.
@@ -345,9 +339,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     @Deprecated
@@ -383,9 +375,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -451,10 +441,8 @@ public final class ApiClient {
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
         // The raw response body is logged before it is parsed.
-        Log.d("ApiDebug", response.asString().toString());
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        Log.d("ApiDebug", response.asString());
+        return new ApiResult<JSONObject>(response);
     }
 
     public final ApiResult<JSONObject> ysdkPays(Context context, String orderID,
@@ -484,9 +472,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", requestParamsJson)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     public final ApiResult<JSONObject> ysdkCoins(Context context, String openid,
@@ -519,9 +505,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", requestParamsJson)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -571,14 +555,11 @@ public final class ApiClient {
                             new RequestParam("sign", sign),
                             new RequestParam("product_code", productCode),
                             new RequestParam("json_data", jsonData)});
-            ApiResult apiResult =
-                    new ApiResult(response);
-            return apiResult;
+            return new ApiResult<JSONObject>(response);
         }
         // This path adds the common gateway fields and sign into params.
         Response response = requestWithParams(context, "role", params, true);
-        ApiResult apiResult = new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
 
@@ -601,9 +582,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -619,14 +598,10 @@ public final class ApiClient {
         params.put("age", userInfo.getAge() + "");
         if (apiName.equals("checkRealnamePay")) {
             Response response = requestWithParams(context, "checkRealnamePay", params, false);
-            ApiResult apiResult =
-                    new ApiResult(response);
-            return apiResult;
+            return new ApiResult<JSONObject>(response);
         }
         Response response = requestWithParams(context, apiName, params, true);
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -636,9 +611,7 @@ public final class ApiClient {
     public final ApiResult<JSONObject> requestGateway(Context context, HashMap<String, String> param, String action)
             throws Exception {
         Response response = requestWithParams(context, action, param, true);
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
 
@@ -657,14 +630,13 @@ public final class ApiClient {
         Request request = new Request.Builder().url(url).post().build();
         Response response = this.httpClient.newCall(request).excute();
 
-        ApiResult mr = new ApiResult(response);
-        return mr;
+        return new ApiResult<JSONObject>(response);
     }
 
     @Deprecated
     private ApiResult<JSONObject> postCrashReport(Context context, String uid,
                                                   String userName, String gameRoleName, String eType,
-                                                  String eTrace, String eNum, String crashNod, String isCrash)
+                                                  String eTrace, String eNum, String crashNode, String isCrash)
             throws Exception {
         HashMap params = new HashMap();
         params.put("uid", uid);
@@ -674,7 +646,7 @@ public final class ApiClient {
         params.put("eTrace", eTrace);
         params.put("eNum", eNum);
         params.put("crashMem", DeviceInfo.getInstance(context).getCrashMem());
-        params.put("crashNode", crashNod);
+        params.put("crashNode", crashNode);
         params.put("totalMem", DeviceInfo.getInstance(context).getTotalMem());
         params.put("cpuName", DeviceInfo.getInstance(context).getCpuName());
         params.put("isCrash", isCrash);
@@ -692,9 +664,7 @@ public final class ApiClient {
                 new RequestParam[]{new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -712,8 +682,7 @@ public final class ApiClient {
                 + AppConfig.getInstance().getChannelType() + ".html";
         Log.d("BaseLib", "realNameConfig: " + url);
         Request request = new Request.Builder().url(url).get().build();
-        Response response = this.httpClient.newCall(request).excute();
-        return response;
+        return this.httpClient.newCall(request).excute();
     }
 
     public final ApiResult<JSONObject> getDeviceUser(Context context) throws Exception {
@@ -732,9 +701,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     public final ApiResult<JSONObject> bindPlatformUser(Context context, String uid, String platform_uid, String platform_channel) throws Exception {
@@ -756,9 +723,7 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(response);
     }
 
     /**
@@ -780,10 +745,8 @@ public final class ApiClient {
                         new RequestParam("sign", sign),
                         new RequestParam("product_code", productCode),
                         new RequestParam("json_data", jsonData)});
-        Log.d("ApiDebug", response.asString().toString());
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        Log.d("ApiDebug", response.asString());
+        return new ApiResult<JSONObject>(response);
     }
 
 
@@ -835,8 +798,7 @@ public final class ApiClient {
         parameters.put("partyName", roleInfo.getPartyName());
         parameters.put("message", EncodeUtils.encode(message.getBytes()));
 
-        ApiResult mr = new ApiResult((Response) null);
-        return mr;
+        return new ApiResult<JSONObject>(null);
     }
 
     private static ApiResult<JSONObject> reportLevelEvent(String uid,
@@ -856,8 +818,7 @@ public final class ApiClient {
         parameters.put("type", nodeType.toString());
         parameters.put("desc", desc);
 
-        ApiResult mr = new ApiResult((Response) null);
-        return mr;
+        return new ApiResult<JSONObject>(null);
     }
 
     private Response postEventLog(String event) throws Exception {
@@ -869,13 +830,11 @@ public final class ApiClient {
                 + "&eventParams=";
         Log.d("BaseLib", "httpPostForMsg: " + url);
         Request request = new Request.Builder().url(url).post().build();
-        Response response = this.httpClient.newCall(request).excute();
-        return response;
+        return this.httpClient.newCall(request).excute();
     }
 
     private static Response emptyResponse() throws Exception {
-        Response response = null;
-        return response;
+        return null;
     }
 
     private static ApiResult<JSONObject> collectUserInfo() throws Exception {
@@ -888,10 +847,7 @@ public final class ApiClient {
             map.put("uid", "default");
             map.put("username", "default");
         }
-        Response response = null;
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(null);
     }
 
     private static ApiResult<JSONObject> collectDeviceInfo(Context context)
@@ -943,10 +899,7 @@ public final class ApiClient {
         map.put("sign_md5", AppUtils.getSignMd5(context) + "");
         map.put("oaid", AppConfig.getInstance().getOaid());
 
-        Response response = null;
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(null);
     }
 
     private static ApiResult<JSONObject> collectCrashDetails(Context context,
@@ -976,10 +929,7 @@ public final class ApiClient {
         map.put("eTrace", EncodeUtils.encode(eTrace.getBytes()));
         map.put("isCrash", isCrash);
 
-        Response response = null;
-        ApiResult apiResult =
-                new ApiResult(response);
-        return apiResult;
+        return new ApiResult<JSONObject>(null);
     }
 
 }
