@@ -128,9 +128,9 @@ public class Payment {
                             // The amount is multiplied by the integer trade_percent and rounded to
                             // three decimals, so amount 6.5 with trade_percent 2 gives 13.0. A
                             // non-integer value throws NumberFormatException.
-                            double f = orderInfo.getAmount()*Integer.valueOf(AppConfig.getInstance().getConfigValue("trade_percent"));
+                            double scaledAmount = orderInfo.getAmount()*Integer.valueOf(AppConfig.getInstance().getConfigValue("trade_percent"));
                             DecimalFormat decimalFormat = new DecimalFormat("#.000");
-                            orderInfo.setAmount(Double.valueOf(decimalFormat.format(f)));
+                            orderInfo.setAmount(Double.valueOf(decimalFormat.format(scaledAmount)));
                         }
                         adapterFactory.adtPay().pay(activity, cpOrderId, rawData,
                                 orderInfo, roleInfo);
@@ -149,8 +149,7 @@ public class Payment {
                     // long toast. In both cases the game notifier is still called afterward.
                     if (code.equals("80001")) {
                         LimitAlertDialogLayout limitAlertDialogLayout = new LimitAlertDialogLayout(activity);
-                        String content = message;
-                        limitAlertDialogLayout.setContent(AppUtils.formatDialogContent(content));
+                        limitAlertDialogLayout.setContent(AppUtils.formatDialogContent(message));
                         AlertDialog dialog = new AlertDialog(limitAlertDialogLayout) {
                             @Override
                             public void onDismiss() {
@@ -182,22 +181,22 @@ public class Payment {
             };
             
             // A null result, or the literal text "null" in any case, is sent as an empty string.
-            String payDescription = adapterFactory.adtPay().getPayParams();
-            String extraParams = (payDescription != null && !payDescription.equalsIgnoreCase("null")) ? payDescription
+            String payParams = adapterFactory.adtPay().getPayParams();
+            String extraParams = (payParams != null && !payParams.equalsIgnoreCase("null")) ? payParams
                     : "";
             if (orderInfo != null) {
                 // Goods IDs can be remapped by config. The key is the Base64 of the trimmed ID,
                 // and the value is Base64 as well. An absent entry, an empty decoded value or "0"
                 // keeps the trimmed original ID.
-                String keyGooId = orderInfo.getGoodsID().trim();
-                String keyGoodsId = Base64.encodeToString(keyGooId.getBytes(),
+                String trimmedGoodsId = orderInfo.getGoodsID().trim();
+                String keyGoodsId = Base64.encodeToString(trimmedGoodsId.getBytes(),
                         Base64.NO_WRAP);
                 String goodsId = AppConfig.getInstance().getConfigValue(
                         keyGoodsId);
                 String goodsIdDec = new String(Base64.decode(goodsId,
                         Base64.NO_WRAP));
                 goodsId = TextUtils.isEmpty(goodsIdDec)
-                        || "0".equalsIgnoreCase(goodsIdDec) ? keyGooId
+                        || "0".equalsIgnoreCase(goodsIdDec) ? trimmedGoodsId
                         : goodsIdDec;
 
                 orderInfo.setGoodsID(goodsId);
