@@ -57,7 +57,7 @@ public final class AgreementDialogView extends LinearLayout {
         this.context = context;
         this.layoutHelper = new LayoutHelper(context);
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(layoutHelper.createParams(-2, -1));
+        setLayoutParams(layoutHelper.createParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         // 使用context的getResources获取屏幕尺寸
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
@@ -93,7 +93,7 @@ public final class AgreementDialogView extends LinearLayout {
         titleView = new TextView(context);
         // Title (0.18), content row (0.6) and button row (0.22) together take the whole
         // dialogHeight, before margins. Change one and the others must change with it.
-        LinearLayout.LayoutParams titleParams = layoutHelper.createMarginParams(-1, (int) (dialogHeight * 0.18), 0, 10, 0, 0);
+        LinearLayout.LayoutParams titleParams = layoutHelper.createMarginParams(LayoutParams.MATCH_PARENT, (int) (dialogHeight * 0.18), 0, 10, 0, 0);
         titleView.setLayoutParams(titleParams);
         titleView.setGravity(Gravity.CENTER);
         titleView.setText("用户协议和隐私政策");
@@ -105,24 +105,24 @@ public final class AgreementDialogView extends LinearLayout {
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(VERTICAL);
-        linearLayout.setLayoutParams(layoutHelper.createMarginParams(-1, (int) (dialogHeight * 0.6)));
+        linearLayout.setLayoutParams(layoutHelper.createMarginParams(LayoutParams.MATCH_PARENT, (int) (dialogHeight * 0.6)));
         addView(linearLayout);
         // 内容区域（可滚动）
         scrollView = new ScrollView(context);
-        scrollView.setLayoutParams(layoutHelper.createMarginParams(-1, (int) (dialogHeight * 0.6)));
+        scrollView.setLayoutParams(layoutHelper.createMarginParams(LayoutParams.MATCH_PARENT, (int) (dialogHeight * 0.6)));
         scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 
         linearLayout.addView(scrollView);
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setLayoutParams(layoutHelper.createParams(-2, -1));
+        contentLayout.setLayoutParams(layoutHelper.createParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         scrollView.addView(contentLayout);
 
 
         webView = new WebView(context);
         // The web view sits in the same container as the scroll view, at the same 0.6 height. It
         // stays hidden until a policy link is tapped, and then takes the scroll view's place.
-        webView.setLayoutParams(layoutHelper.createMarginParams(-1, (int) (dialogHeight * 0.6), 20, 10, 20, 0));
+        webView.setLayoutParams(layoutHelper.createMarginParams(LayoutParams.MATCH_PARENT, (int) (dialogHeight * 0.6), 20, 10, 20, 0));
         //使用默认缓存策略:
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         //设置UA添加QuickSDKAndroid
@@ -147,7 +147,7 @@ public final class AgreementDialogView extends LinearLayout {
 
         //初始化内容
         contentText = new TextView(context);
-        contentText.setLayoutParams(layoutHelper.createParams(-1, -2, 20, 10, 20, 0));
+        contentText.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 10, 20, 0));
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder("   亲爱的玩家，我们非常重视您的个人信息和隐私保护," + "在您进入游戏前，请您务必谨慎阅读【用户协议】和【隐私政策】," +
                 "并请点击“同意”开始使用我们的服务,我们将严格按照您同意的各项条款使用您的个人信息,以便为您提供更好的服务。" +
@@ -241,11 +241,11 @@ public final class AgreementDialogView extends LinearLayout {
         //设备信息权限
         phonePermissionLayout = new LinearLayout(context);
         phonePermissionLayout.setOrientation(LinearLayout.HORIZONTAL);
-        phonePermissionLayout.setLayoutParams(layoutHelper.createParams(-1, -2, 20, 10, 20, 0));
+        phonePermissionLayout.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 10, 20, 0));
         {
                 //左侧icon
                 ImageView icon = new ImageView(context);
-                icon.setLayoutParams(layoutHelper.createParams(-2, -1));
+                icon.setLayoutParams(layoutHelper.createParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
                 // getIdentifier returns 0 when no drawable of this name exists in the app package,
                 // and the icon is then left empty.
                 icon.setImageResource(context.getResources().getIdentifier("permission_icon_phone", "drawable", context.getPackageName()));
@@ -253,16 +253,16 @@ public final class AgreementDialogView extends LinearLayout {
                 //右侧文本内容
                 LinearLayout rightContentLayout = new LinearLayout(context);
                 rightContentLayout.setOrientation(LinearLayout.VERTICAL);
-                rightContentLayout.setLayoutParams(layoutHelper.createParams(-1, -1));
+                rightContentLayout.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 {
                     TextView rightContentTitle = new TextView(context);
-                    rightContentTitle.setLayoutParams(layoutHelper.createParams(-1, -2,10,10,0,0));
+                    rightContentTitle.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,10,10,0,0));
                     rightContentTitle.setText("设备信息");
                     rightContentTitle.setTextSize(18); // 设置文本大小
                     rightContentTitle.setTextColor(Color.parseColor("#000000"));
                     rightContentTitle.getPaint().setFakeBoldText(true);
                     TextView rightContent = new TextView(context);
-                    rightContent.setLayoutParams(layoutHelper.createParams(-1, -2,10,5,0,0));
+                    rightContent.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,10,5,0,0));
                     rightContent.setText("读取唯一设备标识符,保障账号使用安全");
                     rightContentLayout.addView(rightContentTitle);
                     rightContentLayout.addView(rightContent);
@@ -276,26 +276,26 @@ public final class AgreementDialogView extends LinearLayout {
         //存储空间权限
         storagePermissionLayout = new LinearLayout(context);
         storagePermissionLayout.setOrientation(LinearLayout.HORIZONTAL);
-        storagePermissionLayout.setLayoutParams(layoutHelper.createParams(-1, -2,20,15,20,0));
+        storagePermissionLayout.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,20,15,20,0));
         {
             //左侧icon
             ImageView icon = new ImageView(context);
-            icon.setLayoutParams(layoutHelper.createParams(-2, -1));
+            icon.setLayoutParams(layoutHelper.createParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             icon.setImageResource(context.getResources().getIdentifier("permission_icon_read", "drawable", context.getPackageName()));
 
             //右侧文本内容
             LinearLayout rightContentLayout = new LinearLayout(context);
             rightContentLayout.setOrientation(LinearLayout.VERTICAL);
-            rightContentLayout.setLayoutParams(layoutHelper.createParams(-1, -1));
+            rightContentLayout.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             {
                 TextView rightContentTitle = new TextView(context);
-                rightContentTitle.setLayoutParams(layoutHelper.createParams(-1, -2,10,10,0,0));
+                rightContentTitle.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,10,10,0,0));
                 rightContentTitle.setText("存储空间");
                 rightContentTitle.setTextSize(18); // 设置文本大小
                 rightContentTitle.setTextColor(Color.parseColor("#000000"));
                 rightContentTitle.getPaint().setFakeBoldText(true);
                 TextView rightContent = new TextView(context);
-                rightContent.setLayoutParams(layoutHelper.createParams(-1, -2,10,5,0,0));
+                rightContent.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,10,5,0,0));
                 rightContent.setText("实现应用程序相关文件的缓存与取用");
                 rightContentLayout.addView(rightContentTitle);
                 rightContentLayout.addView(rightContent);
@@ -335,7 +335,7 @@ public final class AgreementDialogView extends LinearLayout {
             agreeButton.setBackgroundDrawable(createOrangeButtonBackground());
             // 按钮布局
             LinearLayout buttonLayout = new LinearLayout(context);
-            buttonLayout.setLayoutParams(layoutHelper.createMarginParams(-1, (int) (dialogHeight * 0.22), 20, 5, 20, 3));
+            buttonLayout.setLayoutParams(layoutHelper.createMarginParams(LayoutParams.MATCH_PARENT, (int) (dialogHeight * 0.22), 20, 5, 20, 3));
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             buttonLayout.addView(disagreeButton);
             buttonLayout.addView(agreeButton);

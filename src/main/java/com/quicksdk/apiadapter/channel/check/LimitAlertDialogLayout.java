@@ -17,12 +17,12 @@ public class LimitAlertDialogLayout extends LinearLayout {
         super(activity);
         LayoutHelper layoutHelper = new LayoutHelper(activity);
         setOrientation(LinearLayout.VERTICAL);
-        setLayoutParams(layoutHelper.createParams(-1, -2));
+        setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setBackgroundDrawable(layoutHelper.createBackground());
 
         // 标题
         TextView titleView = new TextView(activity);
-        titleView.setLayoutParams(layoutHelper.createParams(-1, -2, 20, 15, 20, 0));
+        titleView.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 15, 20, 0));
         titleView.setGravity(Gravity.CENTER);
         titleView.setText("温馨提示");
         titleView.setTextColor(Color.parseColor("#303030"));
@@ -32,7 +32,7 @@ public class LimitAlertDialogLayout extends LinearLayout {
 
         // 内容
         contentView = new TextView(activity);
-        contentView.setLayoutParams(layoutHelper.createParams(-1, -2, 20, 10, 20, 20));
+        contentView.setLayoutParams(layoutHelper.createParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 20, 10, 20, 20));
         contentView.setTextColor(Color.parseColor("#000000"));
         contentView.setTextSize(15);
         addView(contentView);
