@@ -325,9 +325,9 @@ public final class AgreementDialogView extends LinearLayout {
             // 同意按钮
             agreeButton = new Button(context);
             agreeButton.setId(AGREE_BUTTON_ID);
-            LinearLayout.LayoutParams successParams = layoutHelper.createMarginParams((int) (dialogWidth * 0.35), (int) (dialogHeight * 0.11), 2, 0, 0, 0);
-            successParams.weight = 1;
-            agreeButton.setLayoutParams(successParams);
+            LinearLayout.LayoutParams agreeParams = layoutHelper.createMarginParams((int) (dialogWidth * 0.35), (int) (dialogHeight * 0.11), 2, 0, 0, 0);
+            agreeParams.weight = 1;
+            agreeButton.setLayoutParams(agreeParams);
             agreeButton.setText("同意");
             agreeButton.setPadding(0, 0 ,0, 0);
             agreeButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -413,7 +413,7 @@ public final class AgreementDialogView extends LinearLayout {
     // 创建灰色按钮背景
     private Drawable createGrayButtonBackground() {
         int cornerRadius = getCornerRadius();
-        int normalColor = Color.parseColor("#969696"); // 按下状态颜色
+        int pressedColor = Color.parseColor("#969696"); // 按下状态颜色
 
         // 禁用状态：白色背景+灰色边框
         int disabledColor = Color.parseColor("#ffffff");
@@ -424,7 +424,7 @@ public final class AgreementDialogView extends LinearLayout {
 
         // 按下状态：灰色（按压反馈）
         GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setColor(normalColor);
+        pressedDrawable.setColor(pressedColor);
         pressedDrawable.setCornerRadius(cornerRadius);
 
         // 禁用状态：白色背景（区分可用状态）
@@ -446,7 +446,7 @@ public final class AgreementDialogView extends LinearLayout {
     // 创建橙色按钮背景
     private Drawable createOrangeButtonBackground() {
         int cornerRadius = getCornerRadius();
-        int normalColor = Color.parseColor("#ff774e");
+        int pressedColor = Color.parseColor("#ff774e");
         // 禁用状态：橙色
         int disabledColor = Color.parseColor("#ff774e");
 
@@ -455,7 +455,7 @@ public final class AgreementDialogView extends LinearLayout {
 
         // 按下状态：橙色（按压反馈）
         GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setColor(normalColor);
+        pressedDrawable.setColor(pressedColor);
         pressedDrawable.setCornerRadius(cornerRadius);
 
         // 禁用状态：橙色背景
