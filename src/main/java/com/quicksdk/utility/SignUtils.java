@@ -36,7 +36,7 @@ public class SignUtils {
      */
     public static String getSign(Map map) {
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) new TreeMap<Object, Object>(map)).entrySet()) {
+        for (Map.Entry<?, ?> entry : new TreeMap<Object, Object>(map).entrySet()) {
             if (builder.length() > 0) {
                 builder.append('&');
             }
